@@ -3,7 +3,12 @@ package lorlara.tresos.core.classgeneration;
 import lorlara.tresos.lib2.util.OperationStatus;
 import lorlara.tresos.sdk.api.tools.OperationStatusTool;
 
+import lorlara.tresos.lib2.util.Files;
+
+import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Vector;
 
@@ -155,7 +160,57 @@ public class StatusConfigFile extends AbstractConfigFile {
         }
     }
 
-    public void save(File file) {
+    /**
+     * Writes this config in the status-file format that OperationStatusTool.loadFile reads.
+     */
+    public void save(File file) throws IOException {
+        String output = "PREFIX : " + this.m_prefix + "\n";
+        if (this.m_targetClass != null) {
+            output += "TARGET-CLASS : " + this.m_targetClass + "\n";
+        }
+        if (this.m_bundleName != null) {
+            output += "BUNDLE-NAME : " + this.m_bundleName + "=" + this.m_bundleValue + "\n";
+        }
+        // The first import is java.util.Date, which the constructor adds on every load.
+        for (String imprt : this.m_imports.subList(1, this.m_imports.size())) {
+            output += "IMPORT : " + imprt + "\n";
+        }
+        if (this.m_extends != null && this.m_extends.length() > 0) {
+            output += "EXTENDS : " + this.m_extends + "\n";
+        }
+        for (String implmts : this.m_implements) {
+            output += "IMPLEMENTS : " + implmts + "\n";
+        }
+        if (this.m_description != null) {
+            output += "DESCRIPTION : " + this.m_description + "\n";
+        }
+        for (AbstractConfigEntry configEntry : this.m_entries) {
+            StatusEntry entry = (StatusEntry) configEntry;
+            output += "\nID : " + entry.m_id + "\n";
+            output += "CODE : " + entry.m_code + "\n";
+            output += "SEV : " + entry.m_severity + "\n";
+            for (String param : entry.m_params) {
+                output += "PARAM : " + param + "\n";
+            }
+            for (String lang : entry.m_lang.keySet()) {
+                output += "L-" + lang + " : " + entry.m_lang.get(lang) + "\n";
+            }
+            for (String lang : entry.m_desc.keySet()) {
+                output += "D-" + lang + " : " + entry.m_desc.get(lang) + "\n";
+            }
+        }
+        if (this.m_additionalCode != null) {
+            // The loader indents each further line by four spaces, so that indent is taken off.
+            output += "\nADDITIONAL CODE:" + this.m_additionalCode.replace("\n    ", "\n");
+        }
+        Files.assurePathExists(file);
+        BufferedWriter writer = null;
+        try {
+            writer = new BufferedWriter(new FileWriter(file));
+            writer.write(output);
+        } finally {
+            Files.close(writer);
+        }
     }
 
 }

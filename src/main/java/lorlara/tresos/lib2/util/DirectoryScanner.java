@@ -28,17 +28,17 @@ public class DirectoryScanner{
     // Backslashes become '/' so Windows paths split the same way.
     String p = pattern.replace("\\","/");
     int pos = p.indexOf('*');
-    if(pos<0)pos = p.indexOf('*');
+    if(pos<0)pos = p.indexOf('?');
     if(pos<0)pos = p.lastIndexOf('/');
     else pos = p.substring(0,pos).lastIndexOf('/');
     m_baseDir = p.substring(0,pos);
     m_pattern = p.substring(pos+1);
     m_pattern = m_pattern.replace("\\","/");
     // '.' must be escaped before '*' becomes ".*", or the inserted dots would be escaped too. '?'
-    // becomes ".?", so it also matches no character.
+    // becomes ".", so it matches exactly one character.
     m_pattern = m_pattern.replace(".","\\.");
     m_pattern = m_pattern.replace("*",".*");
-    m_pattern = m_pattern.replace("?",".?");
+    m_pattern = m_pattern.replace("?",".");
   }
   
   /**
@@ -46,8 +46,8 @@ public class DirectoryScanner{
    * @return a {@link List} of {@link File} having the pattern
    */
   public List<File> scan(){
+    m_files = new ArrayList<File>();
     scan(new File(m_baseDir),new File(File.separator));
-    // Each call appends to the same list, so a second scan() repeats earlier results.
     return m_files;
   }
   
@@ -60,7 +60,7 @@ public class DirectoryScanner{
       final File rel = new File(path,f.getName());
       if(f.isDirectory()) scan(f,rel);
       else {
-        if(matches(rel))m_files.add(new File(m_baseDir+File.separatorChar+rel.getName()));
+        if(matches(rel))m_files.add(new File(m_baseDir+rel.getPath()));
       }
     }
   }

@@ -73,12 +73,13 @@ public class OperationStatusPrinter
             
             LinkedList<OperationStatus> stati = new LinkedList<OperationStatus>();
             stati.add(status);
-            while (status.getParent() != null)
+            OperationStatus ancestor = status;
+            while (ancestor.getParent() != null)
             {
-                status = status.getParent();
-                if (!status.getCode().equals("0"))
+                ancestor = ancestor.getParent();
+                if (!ancestor.getCode().equals("0"))
                 {
-                    stati.addFirst(status);
+                    stati.addFirst(ancestor);
                 }
             }
             for (OperationStatus s : stati)
@@ -93,9 +94,8 @@ public class OperationStatusPrinter
             formatThisMessage(status, b, 0, flags);
         }
 
-        // After the OPT_STACK loop, status refers to the root, whose parent is null, so nothing is
-        // removed. Otherwise the printed status is detached, and ancestors left childless are
-        // removed up to the first one that still has children.
+        // The printed status is detached, and ancestors left childless are removed up to the first
+        // one that still has children.
         if ((flags & OPT_REMOVE_MESSAGES) != 0)
         {
             OperationStatus parent = status.getParent();

@@ -605,8 +605,8 @@ public class XMLUtils {
       if (attribute[1].length() < 2) {
         return null;        
       } // if
-      // remove leading '\"'
-      return attribute[1].substring(1, attribute[1].length());
+      // remove the leading '\"' and the closing one, which the split leaves on the last attribute
+      return attribute[1].substring(1).replaceFirst("\"$", "");
     } // while
     
     return "";    

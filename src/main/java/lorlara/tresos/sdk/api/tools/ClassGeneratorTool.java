@@ -45,7 +45,7 @@ public class ClassGeneratorTool {
     m_revision = revision;
     HashMap<String, String> prefixes = new HashMap<String, String>();
     
-    if (args == null || args.length < 3){
+    if (args == null || args.length < 4){
       throw new Exception(USAGE);
     }
       

@@ -117,9 +117,6 @@ public class Java2Docbook {
       }
       System.err.println("No java-source found for " + sourceFileName);
     }
-    // This ends the JVM with status 0 even when differences were found, so the caller never
-    // regains control.
-    System.exit(0);
   }
 
   /** Performs a compare of the two files .
@@ -448,7 +445,7 @@ public class Java2Docbook {
 
     String ret = "";
     int openPos = holeBlock.indexOf('(') + 1;
-    int closePos = holeBlock.indexOf(')') - 1;
+    int closePos = holeBlock.indexOf(')');
 
     for(int ind = 0; ind < intend; ind++) {
       ret += " ";
@@ -463,7 +460,7 @@ public class Java2Docbook {
     for(int ind = 0; ind < intend; ind++) {
       ret += " ";
     }
-    ret += holeBlock.substring(closePos + 1) + "\n";
+    ret += holeBlock.substring(closePos) + "\n";
 
     return ret;
   }
@@ -573,7 +570,7 @@ public class Java2Docbook {
   private int getLeadingSpaces(String string) {
     for(int pos = 0; pos < string.length(); pos++) {
       if(string.charAt(pos) != ' ') {
-        return pos - 1;
+        return pos;
       }
     }
     return 0;

@@ -247,9 +247,7 @@ public class NLSTool {
 							cFile.m_description = value;
 						}
 					} else if (prefix.startsWith(PREFIX_ADDITIONAL_CODE)) {
-						if (value.trim().length() > 0) {
-							cFile.m_additionalCode = value;
-						}
+						cFile.m_additionalCode = value;
 						// ADDITIONAL CODE takes the rest of the file. Each line goes on a new line
 						// indented by four spaces, and any later prefixed line is an error.
 						// Afterwards the outer readLine returns null, so parsing ends.

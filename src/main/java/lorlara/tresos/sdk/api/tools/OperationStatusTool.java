@@ -175,9 +175,9 @@ public class OperationStatusTool {
 				if (line.endsWith("\\n")) {
 					// Mark before each continuation read so that, if the read line starts a new
 					// prefixed entry, reset can push it back and the outer loop reads it next.
-					br.mark(10);
+					br.mark(4096);
 					while (line.endsWith("\\n")) {
-						br.mark(10);
+						br.mark(4096);
 						String append = br.readLine();
 						// Joining stops at end of file or at a line that startsWithPrefix accepts.
 						// That line is left unread, not appended.
@@ -252,9 +252,7 @@ public class OperationStatusTool {
 							cFile.m_description = value;
 						}
 					} else if (prefix.startsWith(PREFIX_ADDITIONAL_CODE)) {
-						if (value.trim().length() > 0) {
-							cFile.m_additionalCode = value;
-						}
+						cFile.m_additionalCode = value;
 						// ADDITIONAL CODE consumes the rest of the file, indenting each line by
 						// four spaces. Any later line containing a colon and starting with a known
 						// prefix throws, including "#" lines.
