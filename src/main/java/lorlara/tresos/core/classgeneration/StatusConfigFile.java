@@ -1,9 +1,8 @@
 package lorlara.tresos.core.classgeneration;
 
+import lorlara.tresos.lib2.util.Files;
 import lorlara.tresos.lib2.util.OperationStatus;
 import lorlara.tresos.sdk.api.tools.OperationStatusTool;
-
-import lorlara.tresos.lib2.util.Files;
 
 import java.io.BufferedWriter;
 import java.io.File;
