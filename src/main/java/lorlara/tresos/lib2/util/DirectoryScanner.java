@@ -31,7 +31,7 @@ public class DirectoryScanner{
     if(pos<0)pos = p.indexOf('?');
     if(pos<0)pos = p.lastIndexOf('/');
     else pos = p.substring(0,pos).lastIndexOf('/');
-    m_baseDir = p.substring(0,pos);
+    m_baseDir = pos<0 ? "." : p.substring(0,pos);
     m_pattern = p.substring(pos+1);
     m_pattern = m_pattern.replace("\\","/");
     // '.' must be escaped before '*' becomes ".*", or the inserted dots would be escaped too. '?'

@@ -61,6 +61,8 @@ class GeneratorInputTest {
 		assertEquals(first, scanner.scan());
 		assertEquals(Set.of("a/m.nls"), relative(new DirectoryScanner(m_dir + "/res/*/m.nls").scan()));
 		assertEquals(Set.of("top.nls"), relative(new DirectoryScanner(m_dir + "/res/t?p.nls").scan()));
+		// without a folder part the working directory (the project root under Maven) is scanned
+		assertEquals(List.of(new File("./pom.xml")), new DirectoryScanner("pom.x?l").scan());
 	}
 
 	private Set<String> relative(List<File> files) {
