@@ -4,8 +4,9 @@ import lorlara.tresos.lib2.util.Files;
 
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 
 public class StatusDescriptionXMLFile {
@@ -29,13 +30,14 @@ public class StatusDescriptionXMLFile {
         // "de" gives "out/Msgs_D-de.xml".
         File outputFile = new File(outputDir + this.m_configFile.m_bundleName
                 + "_D-" + this.m_language + ".xml");
-        // FileWriter fails when the parent directory is missing, so the path is ensured before
-        // opening.
+        // Opening the file fails when the parent directory is missing, so the path is ensured
+        // first.
         Files.assurePathExists(outputFile);
 
         BufferedWriter writer = null;
         try {
-            writer = new BufferedWriter(new FileWriter(outputFile));
+            // Written in the charset that the header declares.
+            writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outputFile), "ISO8859-1"));
             writer.write("<?xml version=\"1.0\" encoding=\"ISO8859-1\"?>\n\n");
             writer.write("<entries \n");
             writer.write(" source=\"" + this.m_configFile.m_source.getName()

@@ -8,9 +8,12 @@ public class CallStack {
     
   public static StackTraceElement[] getStackTraceByThrowable (final int remove) {
   	// The one shared Throwable is refilled on every call, so the returned trace describes the
-  	// current call.
-  	throwable.fillInStackTrace();
-  	final StackTraceElement[] current = throwable.getStackTrace();
+  	// current call. The lock keeps another thread from refilling it before the trace is copied.
+  	final StackTraceElement[] current;
+  	synchronized (throwable) {
+  		throwable.fillInStackTrace();
+  		current = throwable.getStackTrace();
+  	}
 		if (remove <= 0) {
 			return current;
 		}

@@ -113,11 +113,11 @@ public class CommandLineOptions {
   }
   
   public String getArgumentAt (int idx) {
-  	if (idx >= 0 && idx < m_arguments.size()) {
+  	if (idx >= 0 && idx < getArgumentSize()) {
   		if (m_varArgIdx >= 0 && idx > m_varArgIdx) {
   			// Indexes after the var-arg slot skip its extra words. With minArgs 3, varArgIdx 1,
   			// mandatory, and words a b c d e, index 2 gives "e".
-  			idx += (m_arguments.size() - m_minArgs);
+  			idx += Math.max(getVarArgument().length - 1, 0);
   		}
   		return m_arguments.elementAt(idx);
   	}
@@ -142,6 +142,8 @@ public class CommandLineOptions {
   	if (m_varArgMandatory) {
   		 varArgs++;
   	}
+  	// The var-arg cannot reach past the last word, as when minArgs is less than its position.
+  	varArgs = Math.min(varArgs, m_arguments.size() - m_varArgIdx);
   	if (varArgs <= 0) {
   		return new String[0];
   	}

@@ -12,7 +12,7 @@ public interface ITimeConstants
 {
     public static final String TIMESTAMP_STRING_YYYYMMDD_HHMMSS = "yyyy-MM-dd HH:mm:ss";
     public static final String TIMESTAMP_STRING_YYMMDD_HHMMSS = "yy-MM-dd,HH:mm:ss";
-    public static final String TIMESTAMP_STRING_YYYYMMDDHHMMSS = "yyyy-MM-dd'T'hh:mm:ss z";
+    public static final String TIMESTAMP_STRING_YYYYMMDDHHMMSS = "yyyy-MM-dd'T'HH:mm:ss z";
 
     
     public static final String TIME_STRING_HHMMSS = "HH:mm:ss";

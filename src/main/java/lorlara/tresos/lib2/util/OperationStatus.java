@@ -8,6 +8,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A tree of statuses. Each node keeps its own severity and an accumulated severity ORed in from
@@ -42,7 +43,7 @@ public class OperationStatus implements Cloneable
     /**
      * Shared by every status in the JVM. Formatters are tried in registration order.
      */
-    private static final List<IOperationStatusFormatter> parameterFormatters = new ArrayList<IOperationStatusFormatter>();
+    private static final List<IOperationStatusFormatter> parameterFormatters = new CopyOnWriteArrayList<IOperationStatusFormatter>();
     
     public static void registerOperationStatusFormatter(IOperationStatusFormatter formatter)
     {
@@ -894,7 +895,7 @@ public class OperationStatus implements Cloneable
 
     /**
      * Fields are copied shallowly, so the parameter array and stack trace are shared with the
-     * original. Children are cloned recursively.
+     * original. With withChildren, children are cloned recursively; without, the copy has none.
      */
     public OperationStatus clone(boolean withChildren)
     {
@@ -911,7 +912,12 @@ public class OperationStatus implements Cloneable
         // Cleared so the clone neither claims the original's parent nor adds into its child list.
         clone.parent = null;
         clone.childrenSynchronized = null;
-        if (childrenSynchronized != null)
+        if (!withChildren)
+        {
+            // A copy without children keeps only its own severity, as moveSubStati leaves it.
+            clone.accumulatedSeverity = severity;
+        }
+        else if (childrenSynchronized != null)
         {
             synchronized (childrenSynchronized)
             {

@@ -151,7 +151,7 @@ public class ResourceHandler {
             ResourceBundle lb = ResourceBundle.getBundle(resourceName, s_locale, loader);
             s_localizedBundles.put(key, lb);
         } catch (MissingResourceException e) {
-            s_localizedBundles.put(key, s_nonlocalizedBundles.get(resourceName));
+            s_localizedBundles.put(key, s_nonlocalizedBundles.get(key));
         }
     }
 

@@ -95,10 +95,10 @@ public class StringUtils {
             return a;
         }
         // Trailing separators are dropped one at a time, so "/a/b/" gives "b" and "///" gives "".
-        if (i == a.length() - 1) {
-            return getLastPathEntry(a.substring(0, a.length() - 1), seperator);
+        if (i == a.length() - seperator.length()) {
+            return getLastPathEntry(a.substring(0, i), seperator);
         }
-        return a.substring(i + 1, a.length());
+        return a.substring(i + seperator.length(), a.length());
     }
 
     /**
@@ -698,7 +698,7 @@ public class StringUtils {
         @Override
         public int compare(String text, String anotherText) {
             if (text == null) {
-                return -1;
+                return anotherText == null ? 0 : -1;
             }
             if (anotherText == null) {
                 return 1;

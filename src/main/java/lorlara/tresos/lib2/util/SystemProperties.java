@@ -186,10 +186,10 @@ public class SystemProperties {
             clearProperty(property);
         }
         else {
-            // The cache entry is removed before the new value is set, so the next read of a cached
-            // name reloads it from the system properties.
-            cache.remove(property);
+            // The cache entry is removed after the new value is set, so the next read of a cached
+            // name reloads the new value from the system properties.
             System.setProperty(property, value);
+            cache.remove(property);
         }
         return () -> {
             if (isSet) {
@@ -208,10 +208,11 @@ public class SystemProperties {
      *            the property to clear
      */
     public static String clearProperty(String property) {
-        // The cache entry is removed so a later read does not return the value that was just
-        // cleared.
+        // The cache entry is removed after clearing, so a later read does not return the value
+        // that was just cleared.
+        String previous = System.clearProperty(property);
         cache.remove(property);
-        return System.clearProperty(property);
+        return previous;
     }
 
     /**

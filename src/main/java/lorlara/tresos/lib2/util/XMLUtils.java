@@ -544,8 +544,8 @@ public class XMLUtils {
 			if (attribute[1].length() < 2) {
 				return null;				
 			}
-			// remove quotes
-			return attribute[1].substring(1, attribute[1].length()-1);
+			// remove quotes, and the '/' of a self-closing tag after the closing one
+			return attribute[1].substring(1).replaceFirst("[\"']/?$", "");
 		};
 		
 		return "";    
@@ -606,7 +606,8 @@ public class XMLUtils {
         return null;        
       } // if
       // remove the leading '\"' and the closing one, which the split leaves on the last attribute
-      return attribute[1].substring(1).replaceFirst("\"$", "");
+      // together with the '/' of a self-closing tag
+      return attribute[1].substring(1).replaceFirst("\"/?$", "");
     } // while
     
     return "";    
@@ -1114,7 +1115,8 @@ DocType: {
     } // if
     
     comment = StringUtils.transformNewlines(comment, forceUnixLF);
-    comment = XMLUtils.quote(comment);
+    // "--" may not stand in a comment, nor "-" before its end: a space follows such a hyphen.
+    comment = XMLUtils.quote(comment).replaceAll("-(?=-|$)", "- ");
 	return getIndent(indent) + "<!--" + comment + "-->" + StringUtils.getNewLine(forceUnixLF);
   }
   

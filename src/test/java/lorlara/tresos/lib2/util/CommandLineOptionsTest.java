@@ -26,6 +26,12 @@ class CommandLineOptionsTest {
 		assertEquals(3, clo.getArgumentSize());
 		assertEquals("a", clo.getArgumentAt(0));
 		assertEquals("e", clo.getArgumentAt(2));
+		assertEquals("", clo.getArgumentAt(3));
+
+		CommandLineOptions optional = new CommandLineOptions(new String[] { "a", "b", "c", "d", "e" }, null, null, null, 3, -1, 1, false);
+		assertArrayEquals(new String[] { "b", "c" }, optional.getVarArgument());
+		assertEquals("d", optional.getArgumentAt(2));
+		assertArrayEquals(new String[] { "c", "d" }, new CommandLineOptions(new String[] { "a", "b", "c", "d" }, 2, false).getVarArgument());
 	}
 
 	@Test

@@ -84,6 +84,9 @@ class OperationStatusTest {
 		assertNotSame(m_child, copy.getChilds().get(0));
 		assertTrue(OperationStatus.equals(other, copy));
 		assertEquals(OperationStatus.SEVERITY_ERROR, copy.getMaxSeverity());
+		OperationStatus single = other.clone(false);
+		assertTrue(single.getChilds().isEmpty());
+		assertEquals(OperationStatus.SEVERITY_INFO, single.getMaxSeverity());
 
 		assertEquals("(4) info x\n(2) child c\n(3) grandchild", m_grandchild.getDetailedMessage(false));
 		assertEquals("(4) info x\n(2) child c\n(3) grandchild", other.getErrorMessage(false));

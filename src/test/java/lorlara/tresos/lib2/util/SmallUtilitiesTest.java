@@ -8,6 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.Closeable;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.MissingResourceException;
 import java.util.Set;
 
@@ -56,6 +59,14 @@ class SmallUtilitiesTest {
 		assertEquals(1, map.getPrimaryKeys().size());
 
 		assertEquals("twinMapAndCallStack", CallStack.getCurrentMethodName());
+	}
+
+	@Test
+	void timestampFormats() throws Exception {
+		SimpleDateFormat format = ITimeConstants.TIMESTAMP_YYYYMMDDHHMMSS.get();
+		Date afternoon = new GregorianCalendar(2020, 0, 2, 15, 4, 5).getTime();
+		assertTrue(format.format(afternoon).startsWith("2020-01-02T15:04:05 "));
+		assertEquals(afternoon, format.parse(format.format(afternoon)));
 	}
 
 	private static String decode(int... bytes) throws Exception {

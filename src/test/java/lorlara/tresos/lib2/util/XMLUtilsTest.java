@@ -70,5 +70,9 @@ class XMLUtilsTest {
 		assertEquals("urn:p p.xsd", XMLUtils.getXsiSchemaLocation(middle, 0));
 		assertEquals("urn:p", XMLUtils.getXmlNs(middle, null));
 		assertEquals("", XMLUtils.getXmlNs(middle, ""));
+
+		File empty = xml("empty.xml", new byte[0], "<p:root xmlns:p=\"urn:p\" xsi:schemaLocation=\"urn:p p.xsd\"/>");
+		assertEquals("urn:p p.xsd", XMLUtils.getXsiSchemaLocation(empty, 0));
+		assertEquals("urn:p", XMLUtils.getXmlNs("p", "p:root xsi:schemaLocation=\"urn:p p.xsd\" xmlns:p=\"urn:p\"/"));
 	}
 }

@@ -191,8 +191,8 @@ public class AttributeProperties
 				if(STRINGS_FOR_TYPES[j].equalsIgnoreCase(token)) {
 					// internal integer-value of the type "STRING,..." is 1.
 					if(j < STRINGS_FOR_TYPES_MODIFIER_OFFSET) {
-						// the first values are primitive typs
-						type = j + 1;
+						// the first values are primitive typs; modifier bits found before are kept
+						type = (type & ~PRIMITIVE_TYPE_MASK) | (j + 1);
 					}
 					else {
 						// the next values are the modifiers

@@ -153,8 +153,8 @@ public class FloatValues implements ISeparatorHandler {
 			start = toTransform.length();
 		}
 		// The sign is only split off in right-aligned mode, because start is 0 for left alignment.
-		// Under NUMERICAL_FLOAT a fraction never carries a sign.
-		if (start > 0 && toTransform.charAt(0) == NEGATIVE_SIGN) {
+		// Under NUMERICAL_FLOAT a fraction never carries a sign, and only an exponent carries '+'.
+		if (start > 0 && (toTransform.charAt(0) == NEGATIVE_SIGN || toTransform.charAt(0) == '+')) {
 			negative = true;
 			toTransform = toTransform.substring(1);
 			start--;
@@ -185,7 +185,7 @@ public class FloatValues implements ISeparatorHandler {
 			start += baseGroup * dir;
 		}
 		if (negative) {
-			sb.insert(0, NEGATIVE_SIGN);
+			sb.insert(0, value.charAt(0));
 		} // exists sign?
 		return sb.toString();
 	}

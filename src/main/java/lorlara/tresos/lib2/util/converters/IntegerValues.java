@@ -193,7 +193,7 @@ public class IntegerValues implements ISeparatorHandler {
 		case RADIX_BIN:
 			// Non-decimal output is the magnitude with the sign placed before the prefix, so -10
 			// in RADIX_HEX gives "-0xa".
-			String sBin = Long.toString((value < 0) ? -value : value, 2);
+			String sBin = Long.toUnsignedString((value < 0) ? -value : value, 2);
 			if (transformGroups) {
 				// With grouping, a space separates prefix and digits and the leading group is
 				// zero-padded: 5 as BIN gives "b 00000101", and 256 as HEX gives "0x 01 00". These
@@ -203,13 +203,13 @@ public class IntegerValues implements ISeparatorHandler {
 			}
 			return ((value < 0) ? NEGATIVE_SIGN + "b" : "b") + sBin;
 		case RADIX_OCT:
-			String sOct = Long.toString((value < 0) ? -value : value, 8);
+			String sOct = Long.toUnsignedString((value < 0) ? -value : value, 8);
 			if (transformGroups) {
 				sOct = SEPARATOR_SPACE + insertSeparators(sOct, RADIX_OCT);
 			}
 			return ((value < 0) ? NEGATIVE_SIGN + "\\0" : "\\0") + sOct;
 		case RADIX_HEX:
-			String sHex = Long.toString((value < 0) ? -value : value, 16);
+			String sHex = Long.toUnsignedString((value < 0) ? -value : value, 16);
 			if (transformGroups) {
 				sHex = SEPARATOR_SPACE + insertSeparators(sHex, RADIX_HEX);
 			}

@@ -356,6 +356,7 @@ public class Excel2NodeProperties implements IExcel2NodePropertiesConstants {
 		header += "\n\n\n";
 		FileWriter fw = null;
 		try {
+			Files.assurePathExists(new File(propertiesFilePath));
 			fw = new FileWriter(propertiesFilePath);
 			fw.write(header);
 			// create a list of all classes, that are use for adapters, allowed
@@ -366,7 +367,10 @@ public class Excel2NodeProperties implements IExcel2NodePropertiesConstants {
 					if (o1 instanceof String && o2 instanceof String) {
 						String simpleO1 = getSimpleName((String)o1);
 						String simpleO2 = getSimpleName((String)o2);
-						return simpleO1.compareTo(simpleO2);
+						// Classes of the same simple name in different packages are told apart by
+						// their full names, so none of them is dropped.
+						int result = simpleO1.compareTo(simpleO2);
+						return result != 0 ? result : ((String)o1).compareTo((String)o2);
 					} else {
 						return o1.toString().compareTo(o2.toString());
 					}
@@ -435,9 +439,9 @@ public class Excel2NodeProperties implements IExcel2NodePropertiesConstants {
 						continue;
 					}
 					fw.write("(");
-					for (String val : values) {
-						fw.write(val);
-						if (!val.equals(values[values.length - 1])) {
+					for (int i = 0; i < values.length; i++) {
+						fw.write(values[i]);
+						if (i < values.length - 1) {
 							fw.write(",");
 						}
 					}

@@ -52,7 +52,11 @@ public class Java2Docbook {
       File dir = new File(dirStr);
       // Only the top level of each directory is scanned. Names starting with "." or not ending in
       // ".xml" are ignored.
-      for (File f : dir.listFiles()) {
+      File[] files = dir.listFiles();
+      if (files == null) {
+        throw new IllegalArgumentException("not a directory: " + dirStr);
+      }
+      for (File f : files) {
         if (!f.getName().startsWith(".") && f.getName().endsWith(".xml")) {
           m_docBookFiles.add(f.getAbsoluteFile());
         }
@@ -268,7 +272,7 @@ public class Java2Docbook {
                 if(line.indexOf('*') > 0) {
                   ret += line.substring(0, line.indexOf('*') + 1) + "\n";
                 }else {
-                  ret += "     *";
+                  ret += "     *\n";
                 }
               }
               foundAet = true;
@@ -303,7 +307,7 @@ public class Java2Docbook {
       } else
       if(line.contains(";")) {
         // nothing to do
-        return line + "\n";
+        return ret;
       }
       line = in.readLine();
     }
@@ -314,10 +318,12 @@ public class Java2Docbook {
 
     ret += ";\n";
 
-    int brackets = 0;
+    // The "{" of the header was stripped from line above, so it is counted here.
+    int brackets = 1;
     while(line != null) {
       if(line.contains("/**")) {
         if(line.contains("*/")) {
+          line = in.readLine();
           continue;
         }
         inComment = true;

@@ -343,11 +343,15 @@ public class NLSTool {
 					subDir = "";
 				}
 
-				// The default-language file is always created, even for a file with no entries.
-				String preparedFile = prepareFile(output, subDir, bundleValue, "");
-				if (filenames != null) {
-					filenames.add(preparedFile);
-				}				
+				// The default-language file is always created, even for a file with no entries, and
+				// only once for files sharing a bundle.
+				String preparedFile;
+				if (output.get(bundleValue, "") == null) {
+					preparedFile = prepareFile(output, subDir, bundleValue, "");
+					if (filenames != null) {
+						filenames.add(preparedFile);
+					}
+				}
 				
 				// prepare entries:
 				for (AbstractConfigEntry entry : cFile.m_entries) {

@@ -35,7 +35,7 @@ class NodePropertiesTest {
 		sheet(wb, "PackageMap", packages);
 		sheet(wb, "allowed Childs", new String[][] { { "Class", "Types", ".Leaf", ".Branch" }, { "", "", "", "big,small" },
 				{ ".Root", "", "x", "x" }, { ".Branch", "t1", "*", "" } });
-		sheet(wb, "Adapters", new String[][] { { "Class", "Types", ".Logger" }, { ".Root", "", "x" } });
+		sheet(wb, "Adapters", new String[][] { { "Class", "Types", ".Logger" }, { ".Root", "", "x" }, { "b.nodes.Root", "", "x" } });
 		sheet(wb, "Attributes", ATTRIBUTES);
 		sheet(wb, "NodeAttributes", nodeAttributes);
 		sheet(wb, "ObjectCreation", new String[][] { { "BaseClass", "Type", "Created", "Base", "Created" }, { ".Root", "t1", ".RootImpl", "Nodes", "Impl" } });
@@ -65,11 +65,11 @@ class NodePropertiesTest {
 	@Test
 	void workbookBecomesNodeProperties() throws Exception {
 		Path xls = workbook("nodes.xls", PACKAGES, NODE_ATTRIBUTES);
-		assertEquals("node.properties", Excel2NodeProperties.main(m_dir.toString(), xls.toString()));
-		String props = Files.readString(m_dir.resolve("node.properties"));
+		assertEquals("node.properties", Excel2NodeProperties.main(m_dir.resolve("gen").toString(), xls.toString()));
+		String props = Files.readString(m_dir.resolve("gen/node.properties"));
 		String[] expected = { "a.nodes.Branch.ALLOWED_CHILDS(t1)=lorlara.tresos.datamodel2.data.node.INode\n",
 				"a.nodes.Branch.ATTRIBUTE_PROPERTIES(t1)=\\\n  label,STRING;\n",
-				"a.nodes.Root.ADAPTERS=a.adapters.Logger\n",
+				"a.nodes.Root.ADAPTERS=a.adapters.Logger\n", "b.nodes.Root.ADAPTERS=a.adapters.Logger\n",
 				"a.nodes.Root.ALLOWED_CHILDS=\\\n  a.nodes.Branch(big,small);\\\n  a.nodes.Leaf;\n",
 				"a.nodes.Root.ATTRIBUTE_PROPERTIES=\\\n  label,STRING(root);\\\n  weights,DOUBLE,ARRAY_MODIFIER(1.5,2.5);\n",
 				"a.nodes.Root.DATA_ATTRIBUTE_PROPERTIES=\\\n  sum,LONG;\n",
@@ -99,6 +99,7 @@ class NodePropertiesTest {
 		assertEquals(AttributeProperties.TYPE_STRING_ARRAY, type);
 		assertEquals("STRING,ARRAY_MODIFIER", new AttributeProperties("a", type, null).getTypeString());
 		assertEquals(AttributeProperties.TYPE_LONG, AttributeProperties.parseTypeString("a", "TYPE_LONG"));
+		assertEquals(AttributeProperties.TYPE_STRING_ARRAY, AttributeProperties.parseTypeString("a", "ARRAY_MODIFIER,STRING"));
 		int all = AttributeProperties.parseTypeString("a", "double,internal_modifier,MANDATORY_MODIFIER");
 		assertEquals("DOUBLE,INTERNAL_MODIFIER,MANDATORY_MODIFIER", new AttributeProperties("a", all, null).getTypeString());
 		Exception e = assertThrows(Exception.class, () -> AttributeProperties.parseTypeString("a", "STRING,COLOR"));
