@@ -21,7 +21,7 @@ public class NLSConfigFile extends AbstractConfigFile {
     /**
      * the current mode, one of MODE_ALL or MODE_PROPERTIES
      */
-    public int m_mode = 0;
+    public int m_mode = MODE_ALL;
 
     /**
      * The constructor

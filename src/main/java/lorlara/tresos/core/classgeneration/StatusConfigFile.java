@@ -71,14 +71,14 @@ public class StatusConfigFile extends AbstractConfigFile {
 
     @Override
     protected String getCodePrefix() {
-        String output = "    " + "/**\n";
+        String output = TAB + "/**\n";
         output += "     * Prefix for code-numbers in this class\n";
         output += "     */\n";
         if (this.m_revision == 1) {
-            output += "    " + "public static final int CODEPREFIX = "
+            output += TAB + "public static final int CODEPREFIX = "
                     + this.m_prefix + ";\n\n";
         } else {
-            output += "    " + "public static final String CODEPREFIX = \""
+            output += TAB + "public static final String CODEPREFIX = \""
                     + this.m_prefix + "\";\n\n";
         }
         return output;
@@ -88,63 +88,63 @@ public class StatusConfigFile extends AbstractConfigFile {
     protected String getConstructors() {
         String output = "    /**\n";
         if (this.m_revision == 1) {
-            output += "    "
+            output += TAB
                     + "* @see lorlara.tresos.lib2.util"
                     + ".OperationStatus#OperationStatus(int, int, Object[], boolean)\n";
         } else {
-            output += "    "
+            output += TAB
                     + "* @see lorlara.tresos.lib2.util"
                     + ".OperationStatus#OperationStatus(String, int, Object[], boolean)\n";
         }
-        output += "    " + "*/\n";
+        output += TAB + "*/\n";
         if (this.m_revision == 1) {
-            output += "    "
+            output += TAB
                     + "protected "
                     + getTargetClassName()
                     + "( int code, int severity, Object[] parameters, boolean userStatus ) {\n";
         } else {
-            output += "    "
+            output += TAB
                     + "protected "
                     + getTargetClassName()
                     + "( String code, int severity, Object[] parameters, boolean userStatus ) {\n";
         }
-        output += "        " + "super( code, severity, parameters, userStatus );\n";
-        output += "    " + "}\n\n";
+        output += TAB2 + "super( code, severity, parameters, userStatus );\n";
+        output += TAB + "}\n\n";
 
         output += "    /**\n";
         if (this.m_revision == 1) {
-            output += "    "
+            output += TAB
                     + "* @see lorlara.tresos.lib2.util"
                     + ".OperationStatus#OperationStatus(int, int, Object[], boolean, Date)\n";
         } else {
-            output += "    "
+            output += TAB
                     + "* @see lorlara.tresos.lib2.util"
                     + ".OperationStatus#OperationStatus(String, int, Object[], boolean, Date)\n";
         }
-        output += "    " + "*/\n";
+        output += TAB + "*/\n";
         if (this.m_revision == 1) {
-            output += "    "
+            output += TAB
                     + "public "
                     + getTargetClassName()
                     + "( int code, int severity, Object[] parameters, boolean userStatus, Date timestamp ) {\n";
         } else {
-            output += "    "
+            output += TAB
                     + "public "
                     + getTargetClassName()
                     + "( String code, int severity, Object[] parameters, boolean userStatus, Date timestamp ) {\n";
         }
-        output += "        "
+        output += TAB2
                 + "super( code, severity, parameters, userStatus, timestamp );\n";
-        output += "    " + "}\n\n";
+        output += TAB + "}\n\n";
 
         if (this.m_bundleName != null) {
-            output += "    " + "/**\n";
+            output += TAB + "/**\n";
             output += "     * @return the name of the resource-properties-file for this OperationStatus\n";
             output += "     */\n";
-            output += "    " + "@Override\n";
-            output += "    " + "public String getResourceBundleName() {\n";
-            output += "        " + "return \"" + this.m_bundleName + "\";\n";
-            output += "    " + "}\n";
+            output += TAB + "@Override\n";
+            output += TAB + "public String getResourceBundleName() {\n";
+            output += TAB2 + "return \"" + this.m_bundleName + "\";\n";
+            output += TAB + "}\n";
         }
         return output;
     }

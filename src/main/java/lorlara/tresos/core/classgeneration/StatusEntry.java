@@ -77,26 +77,26 @@ public class StatusEntry extends AbstractConfigEntry {
         String severity = "SEVERITY_" + this.m_severity.toUpperCase();
         severity = severity.replaceFirst("USER_", "");
         String ret = "    /**\n";
-        ret += "    " + " * "
+        ret += TAB + " * "
                 + lineFeed("     * ",
                         removeComment(quote(getDefaultLanguageString())))
                 + "\n";
-        ret += "    " + " */\n";
+        ret += TAB + " */\n";
 
         // Revision 1 emits an int constant, revision 2 a String literal, any other revision a
         // registry call with the same id, code and severity.
         if (this.m_revision == 1) {
-            ret += "    " + "public static final int CODE_" + this.m_id
+            ret += TAB + "public static final int CODE_" + this.m_id
                     + " = ";
             ret += code + ";\n\n";
         } else if (this.m_revision == 2) {
-            ret += "    " + "public static final String CODE_" + this.m_id
+            ret += TAB + "public static final String CODE_" + this.m_id
                     + " = \"";
             ret += code + "\";\n\n";
         }
         // other revisions register the code at the OperationStatusRegistry
         else {
-            ret += "    "
+            ret += TAB
                     + "public static final String CODE_"
                     + this.m_id
                     + " = "
@@ -111,24 +111,24 @@ public class StatusEntry extends AbstractConfigEntry {
                     + ");\n\n";
         }
 
-        ret += "    " + "/**\n";
+        ret += TAB + "/**\n";
 
-        ret += "    " + " * (Code: " + code + ", Severity: "
+        ret += TAB + " * (Code: " + code + ", Severity: "
                 + this.m_severity.toUpperCase() + ") "
                 + lineFeed("     * ", removeComment(quote(getDefaultLanguageString()))) + "\n";
-        ret += "    " + " *\n";
+        ret += TAB + " *\n";
 
         for (String paramName : parameters.keySet()) {
-            ret += "    " + " * @param " + paramName + " ";
+            ret += TAB + " * @param " + paramName + " ";
             // Each parameter vector holds the type at index 0 and the @param text at index 1.
             ret += parameters.get(paramName).elementAt(1) + "\n";
         }
-        ret += "    " + " * @since 2.0\n";
-        ret += "    " + " */\n";
+        ret += TAB + " * @since 2.0\n";
+        ret += TAB + " */\n";
 
 
 
-        ret += "    " + "public static final " + cFile.getTargetClassName()
+        ret += TAB + "public static final " + cFile.getTargetClassName()
                 + " " + this.m_id + "( ";
         for (String paramName : parameters.keySet()) {
             ret += parameters.get(paramName).elementAt(0) + " " + paramName
@@ -139,7 +139,7 @@ public class StatusEntry extends AbstractConfigEntry {
             ret = ret.substring(0, ret.length() - 2) + " ";
         }
         ret += ") {\n";
-        ret += "        " + "return new " + this.m_file.getTargetClassName()
+        ret += TAB2 + "return new " + this.m_file.getTargetClassName()
                 + "( ";
         ret += "CODE_" + this.m_id + ", ";
         ret += severity + ", ";
@@ -155,7 +155,7 @@ public class StatusEntry extends AbstractConfigEntry {
         }
 
         ret += "}, " + userStatus + " );\n";
-        ret += "    " + "}\n\n";
+        ret += TAB + "}\n\n";
         return ret;
     }
 

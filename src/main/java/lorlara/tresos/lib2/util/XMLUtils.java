@@ -346,11 +346,11 @@ public class XMLUtils {
       char c = chars[i];
       
       if (c == '<') { 
-        result.append("&lt;");
+        result.append(LT_WORD);
       } else if (c == '>') { 
-        result.append("&gt;");
+        result.append(GT_WORD);
       } else if ((c == '&') && (!isQuote(i, value))) {
-        result.append("&amp;");
+        result.append(AMP_WORD);
       } else if (c < 127) {
         result.append(c);
       } else {

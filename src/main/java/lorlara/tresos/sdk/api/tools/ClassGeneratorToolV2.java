@@ -172,6 +172,6 @@ public class ClassGeneratorToolV2 {
     }
     // String.split drops trailing empty entries, so "a.xml;b.xml;" gives two names, while
     // "a.xml;;b.xml" keeps an empty middle entry.
-    return files.split(";");
+    return files.split(SEPARATOR);
   } 
 }

@@ -383,10 +383,10 @@ public class Excel2NodeProperties implements IExcel2NodePropertiesConstants {
 			allClasses.addAll(s_attribs.getPrimaryKeys());
 			for (String clazz : allClasses) {
 				fw.write("\n# " + getSimpleName(clazz) + "\n");
-				writeTreeMap(fw, clazz, s_adapters, "ADAPTERS");
-				writeTreeMap(fw, clazz, s_allowedChilds, "ALLOWED_CHILDS");
-				writeAttributeProperties(fw, clazz, "ATTRIBUTE_PROPERTIES", s_attribs);
-				writeAttributeProperties(fw, clazz, "DATA_ATTRIBUTE_PROPERTIES", s_dataAttribs);
+				writeTreeMap(fw, clazz, s_adapters, KEY_ADAPTERS);
+				writeTreeMap(fw, clazz, s_allowedChilds, KEY_ALLOWED_CHILDS);
+				writeAttributeProperties(fw, clazz, KEY_ATTRIBUTE_PROPERTIES, s_attribs);
+				writeAttributeProperties(fw, clazz, KEY_DATA_ATTRIBUTE_PROPERTIES, s_dataAttribs);
 				writeNodeSpecificTypes(fw, clazz);
 			}
 			writeNodeCreation(fw);
@@ -531,7 +531,7 @@ public class Excel2NodeProperties implements IExcel2NodePropertiesConstants {
 			for (String subTypeName : s_nodeSpecificTypes.get(clazz, typeString).keySet()) {
 				String typeSuffix = typeString != null && typeString.length() != 0 ? "(" + typeString + ")" : "";
 
-				fw.write(clazz + "." + "NODESPECIFIC_TYPE" + typeSuffix + "=");
+				fw.write(clazz + "." + KEY_NODESPECIFIC_TYPE + typeSuffix + "=");
 
 				String customString = s_nodeSpecificTypes.get(clazz, typeString).get(subTypeName);
 				// This writes one line per subtype, e.g. "a.B.NODESPECIFIC_TYPE(t)=sub=value".
@@ -551,7 +551,7 @@ public class Excel2NodeProperties implements IExcel2NodePropertiesConstants {
 				if (typeString != null && typeString.length() > 0) {
 					typeSuffix = "(" + typeString + ")";
 				}
-				fw.write(baseClass + "." + "OBJECTCREATION");
+				fw.write(baseClass + "." + KEY_OBJECT_CREATION);
 				// This writes, e.g., "a.Base.OBJECTCREATION(t)=a.Impl". An empty nodetype drops
 				// the parentheses.
 				fw.write(typeSuffix + "=" + createdObject + "\n");

@@ -258,7 +258,7 @@ public class Java2Docbook {
         if(line.contains("@return") 
           || line.contains("@param") 
           || line.contains("@link") 
-          || line.contains("@req") 
+          || line.contains(REQ) 
           || line.contains("@value")) {
 
             // rename @req into @reqdef
@@ -321,8 +321,8 @@ public class Java2Docbook {
     // The "{" of the header was stripped from line above, so it is counted here.
     int brackets = 1;
     while(line != null) {
-      if(line.contains("/**")) {
-        if(line.contains("*/")) {
+      if(line.contains(TAG_COMMENT_START)) {
+        if(line.contains(TAG_COMMENT_END)) {
           line = in.readLine();
           continue;
         }
@@ -330,9 +330,9 @@ public class Java2Docbook {
         line = in.readLine();
         continue;
       }
-      if(inComment && line.contains("*/")) {
+      if(inComment && line.contains(TAG_COMMENT_END)) {
         inComment = false;
-        line = line.substring(line.indexOf("*/") + 2);
+        line = line.substring(line.indexOf(TAG_COMMENT_END) + 2);
       }
       if(line.contains("//")) {
         line = line.substring(0, line.indexOf("//"));

@@ -280,14 +280,13 @@ public class NLSTool {
 					} else if (prefix.startsWith(PREFIX_IGNORE)) {	
 						// ignore comments
 					} else if (prefix.startsWith(PREFIX_MODE)) {	
-						// 0 = MODE_ALL, 1 = MODE_PROPERTIES
 						if (value.trim().equals("MODE_ALL")) {
-							cFile.m_mode = 0;
+							cFile.m_mode = NLSConfigFile.MODE_ALL;
 						} else if (value.trim().equals("MODE_PROPERTIES")) {
-							cFile.m_mode = 1;
+							cFile.m_mode = NLSConfigFile.MODE_PROPERTIES;
 						} else {
 							// Any unknown MODE value falls back to MODE_ALL.
-							cFile.m_mode = 0;
+							cFile.m_mode = NLSConfigFile.MODE_ALL;
 						}
 					} else {
 						throw new Exception ("line " + lineNr + " of file " + file.getAbsolutePath() + " does not contain valid data: " + line);
@@ -330,8 +329,7 @@ public class NLSTool {
 
 				String bundleValue;
 				String subDir;
-				// 0 = MODE_ALL
-				if (cFile.m_mode == 0) {
+				if (cFile.m_mode == NLSConfigFile.MODE_ALL) {
 					bundleValue = cFile.m_bundleValue != null ? cFile.m_bundleValue : "plugin";
 					// Example: "lorlara.resources.NLS" becomes "lorlara/resources/NLS" under the
 					// Java source dir. MODE_PROPERTIES always writes plugin*.properties at the

@@ -1,5 +1,6 @@
 package lorlara.tresos.sdk.api.tools;
 
+import lorlara.tresos.core.IConstants;
 import lorlara.tresos.core.classgeneration.AbstractConfigEntry;
 import lorlara.tresos.core.classgeneration.StatusConfigFile;
 import lorlara.tresos.core.classgeneration.StatusDescriptionXMLFile;
@@ -327,7 +328,7 @@ public class OperationStatusTool {
 				// Without BUNDLE-NAME, entries go to the default bundle. For example,
 				// "x.y.OperationStatus" becomes "x/y/OperationStatus_en.properties", or
 				// "x/y/OperationStatus.properties" for the default language.
-				String bundleValue = cFile.m_bundleValue != null ? cFile.m_bundleValue : "lorlara.tresos.lib2.generated.resources.OperationStatus";
+				String bundleValue = cFile.m_bundleValue != null ? cFile.m_bundleValue : IConstants.PROPERTY_FILE_STATUS;
 				bundleValue = bundleValue.replace(".", File.separator);
 				for (AbstractConfigEntry abstractEntry : cFile.m_entries) {
 					StatusEntry entry = (StatusEntry) abstractEntry;
