@@ -35,8 +35,8 @@ public class NLSReader extends AbstractPropertyFileReader {
         return osFiles.split(SEPARATOR);
     }
     public String[] getXLSFiles () {
-        String osFiles = getProperty(PROP_XLSFILES);
-        return osFiles.split(SEPARATOR);
+        String xlsFiles = getProperty(PROP_XLSFILES);
+        return xlsFiles.split(SEPARATOR);
     }
 
 }

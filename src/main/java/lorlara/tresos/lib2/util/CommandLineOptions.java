@@ -25,8 +25,8 @@ public class CommandLineOptions {
 		this(args, -1, false);
 	}
 	
-  public CommandLineOptions(final String[] args, final int varARgIdx, final boolean varArgMandatory) {
-    this(args, null, null, null, 0, -1, varARgIdx, varArgMandatory);
+  public CommandLineOptions(final String[] args, final int varArgIdx, final boolean varArgMandatory) {
+    this(args, null, null, null, 0, -1, varArgIdx, varArgMandatory);
     // No options are declared here, so every option given is registered as optional.
     // getInvalidOptions() then never reports one.
     m_allOptions.addAll(m_options.keySet());

@@ -153,23 +153,23 @@ public class OperationStatus implements Cloneable
             
             // Walks from this node up to the root. An error always raises every ancestor; other
             // severities raise them only if "msg"+code is not set to false.
-            OperationStatus parentooop = this;
-            while (parentooop != null)
+            OperationStatus ancestor = this;
+            while (ancestor != null)
             {
                 if (getCodeSystemProperty(newStatus.getCode()) 
                         || (newStatus.accumulatedSeverity == SEVERITY_ERROR))
                 {
-                    parentooop.accumulatedSeverity |= newStatus.accumulatedSeverity;
+                    ancestor.accumulatedSeverity |= newStatus.accumulatedSeverity;
                 }
                 
                 // If the status is this node or one of its ancestors, a clone is attached instead,
                 // so the tree cannot contain a cycle.
-                if (parentooop == statusToAdd)
+                if (ancestor == statusToAdd)
                 {
                     statusToAdd = statusToAdd.clone();
                 }
                 
-                parentooop = parentooop.getParent();
+                ancestor = ancestor.getParent();
             }
             
             if (childrenSynchronized == null)

@@ -14,9 +14,9 @@ public class ClassGeneratorTool {
    * These static fields are set by doRun and read by runCommand, so runCommand only sees the
    * directories and revision of the last doRun call.
    */
-  private static String m_pluginRoot = null;
-  private static String m_javaSource = null;
-  private static String m_descOutput = null;
+  private static String s_pluginRoot = null;
+  private static String s_javaSource = null;
+  private static String s_descOutput = null;
   
   private final static int PARSE_MODE_UNKNOWN = 0;
   private final static int PARSE_MODE_NLS = 1;
@@ -29,7 +29,7 @@ public class ClassGeneratorTool {
     "-nls <NLSTool configfiles> " +
     "-os <OperationStatusTool configfiles>";
   
-  private static int m_revision = 0;
+  private static int s_revision = 0;
   
   public static void main(String[] args) throws Exception {
     doRun(args, 0); 
@@ -42,7 +42,7 @@ public class ClassGeneratorTool {
    */
   @SuppressWarnings("nls")
   public static Map<String, String> doRun(String[] args, int revision) throws Exception {
-    m_revision = revision;
+    s_revision = revision;
     HashMap<String, String> prefixes = new HashMap<String, String>();
     
     if (args == null || args.length < 4){
@@ -55,22 +55,22 @@ public class ClassGeneratorTool {
       throw new Exception(USAGE);
     }
   
-    m_pluginRoot = args[0];
-    m_javaSource = args[1];
-    m_descOutput = args[2];
+    s_pluginRoot = args[0];
+    s_javaSource = args[1];
+    s_descOutput = args[2];
     
     // A separator is appended because runCommand joins the directories directly, e.g. "root" and
     // "src" become "root/src/".
-    if(!m_pluginRoot.endsWith("/") && !m_pluginRoot.endsWith("\\")){
-      m_pluginRoot += File.separatorChar;
+    if(!s_pluginRoot.endsWith("/") && !s_pluginRoot.endsWith("\\")){
+      s_pluginRoot += File.separatorChar;
     }
     
-    if(!m_javaSource.endsWith("/") && !m_javaSource.endsWith("\\")){
-      m_javaSource += File.separatorChar;
+    if(!s_javaSource.endsWith("/") && !s_javaSource.endsWith("\\")){
+      s_javaSource += File.separatorChar;
     }
     
-    if(!m_descOutput.endsWith("/") && !m_descOutput.endsWith("\\")){
-      m_descOutput += File.separatorChar;
+    if(!s_descOutput.endsWith("/") && !s_descOutput.endsWith("\\")){
+      s_descOutput += File.separatorChar;
     }
       
     int currentParseMode = PARSE_MODE_UNKNOWN; 
@@ -124,24 +124,24 @@ public class ClassGeneratorTool {
       {
         String[] args = new String[commandArgs.size() + 2];
         
-        args[0] = m_pluginRoot;
-        args[1] = m_javaSource;
+        args[0] = s_pluginRoot;
+        args[1] = s_javaSource;
   
         System.arraycopy(commandArgs.toArray(), 0, args, 2, commandArgs.size());
         
-        NLSTool.doRun(args, m_revision);
+        NLSTool.doRun(args, s_revision);
         return new HashMap<String, String>();
       }
       case PARSE_MODE_OPERATION_STATUS:
       {
         String[] args = new String[commandArgs.size() + 2];
         
-        args[0] = m_pluginRoot + m_javaSource;
-        args[1] = m_descOutput;
+        args[0] = s_pluginRoot + s_javaSource;
+        args[1] = s_descOutput;
   
         System.arraycopy(commandArgs.toArray(), 0, args, 2, commandArgs.size());
         
-        return OperationStatusTool.doRun(args, m_revision);      
+        return OperationStatusTool.doRun(args, s_revision);      
         
       }
       default: throw new Exception("Unsupported mode: " + mode);

@@ -247,7 +247,7 @@ public class Java2Docbook {
   private String clearComment(String comment) {
     
     String ret = "";
-    boolean foundAet = false;
+    boolean foundTag = false;
     int linecount = 0;
     for(String line: comment.split("\n")) {
       
@@ -267,7 +267,7 @@ public class Java2Docbook {
             }
             
             // insert an empty comment line before the first tag other than @link or @value
-            if(!foundAet && !line.contains("@link") && !line.contains("@value")) {
+            if(!foundTag && !line.contains("@link") && !line.contains("@value")) {
               if(linecount > 1){
                 if(line.indexOf('*') > 0) {
                   ret += line.substring(0, line.indexOf('*') + 1) + "\n";
@@ -275,7 +275,7 @@ public class Java2Docbook {
                   ret += "     *\n";
                 }
               }
-              foundAet = true;
+              foundTag = true;
   
             }
         } else {
@@ -373,10 +373,10 @@ public class Java2Docbook {
 
   private boolean isCodeBlock(String line) {
     
-    String[] things = {"private", "public", "protected"};
+    String[] modifiers = {"private", "public", "protected"};
 
-    for(String thing : things) {
-      if(line.contains(thing)) {
+    for(String modifier : modifiers) {
+      if(line.contains(modifier)) {
         return true;
       }
 
@@ -428,9 +428,9 @@ public class Java2Docbook {
     private String makeCodeCR(String block) {
 
     boolean mustSplit = false;
-    String holeBlock = "";
+    String wholeBlock = "";
     for (String line : block.split("\n")) {
-      holeBlock += line;
+      wholeBlock += line;
       if(line.length() > MAX_LINE_SIZE) {
         mustSplit = true;
       }
@@ -439,34 +439,34 @@ public class Java2Docbook {
     // Short blocks and blocks without a parameter list are returned unchanged.
     if(!mustSplit || block.indexOf('(') == -1) return block;
 
-    int intend = getLeadingSpaces(holeBlock);
+    int indent = getLeadingSpaces(wholeBlock);
     
-    holeBlock = removeLeadingSpaces(holeBlock);
+    wholeBlock = removeLeadingSpaces(wholeBlock);
     
     // replaceAll works in a single pass, so this repeats until no double space is left, e.g. four
     // spaces take two passes.
-    while(holeBlock.indexOf("  ") >= 0) {
-      holeBlock = holeBlock.replaceAll("  ", " ");
+    while(wholeBlock.indexOf("  ") >= 0) {
+      wholeBlock = wholeBlock.replaceAll("  ", " ");
     }
 
     String ret = "";
-    int openPos = holeBlock.indexOf('(') + 1;
-    int closePos = holeBlock.indexOf(')');
+    int openPos = wholeBlock.indexOf('(') + 1;
+    int closePos = wholeBlock.indexOf(')');
 
-    for(int ind = 0; ind < intend; ind++) {
+    for(int ind = 0; ind < indent; ind++) {
       ret += " ";
     }
-    ret += holeBlock.substring(0, openPos) + "\n";
+    ret += wholeBlock.substring(0, openPos) + "\n";
 
-    for(int ind = 0; ind < intend; ind++) {
+    for(int ind = 0; ind < indent; ind++) {
       ret += " ";
     }
-    ret += "  " + holeBlock.substring(openPos, closePos) + "\n";
+    ret += "  " + wholeBlock.substring(openPos, closePos) + "\n";
 
-    for(int ind = 0; ind < intend; ind++) {
+    for(int ind = 0; ind < indent; ind++) {
       ret += " ";
     }
-    ret += holeBlock.substring(closePos) + "\n";
+    ret += wholeBlock.substring(closePos) + "\n";
 
     return ret;
   }

@@ -51,7 +51,7 @@ public class OperationStatusTool {
 	private static final String PREFIX_BUNDLE_NAME = "BUNDLE-NAME";
 	private static String[] s_prefixes = { PREFIX_IGNORE, PREFIX_ID, PREFIX_CODE, PREFIX_SEVERITY, PREFIX_PARAM, PREFIX_LANG, PREFIX_DESC, PREFIX_PREFIX, PREFIX_IMPORT, PREFIX_IMPLEMENTS,
 			PREFIX_EXTENDS, PREFIX_ADDITIONAL_CODE, PREFIX_TARGET_CLASS, PREFIX_BUNDLE_NAME };
-	private static int m_revision = 0;
+	private static int s_revision = 0;
 	
 	public static void main(String[] args) throws Exception {
 		doRun(args, 0);
@@ -62,7 +62,7 @@ public class OperationStatusTool {
 	}
 	
 	public static Map<String, String> doRun(String[] args, int revision, List<String> filenames) throws Exception {
-		m_revision = revision;
+		s_revision = revision;
 		// Needs the source path, the description path and at least one resource pattern.
 		if (args == null || args.length < 3) {
 			throw new Exception(usage());
@@ -165,7 +165,7 @@ public class OperationStatusTool {
 			return s_loadedFiles.get(file);
 		}
 		System.out.println("parsing file: " + file);
-		StatusConfigFile cFile = new StatusConfigFile(file, OperationStatusTool.class, m_revision);
+		StatusConfigFile cFile = new StatusConfigFile(file, OperationStatusTool.class, s_revision);
 		BufferedReader br = new BufferedReader(new FileReader(file));
 		try {
 			int lineNr = 0;
@@ -212,7 +212,7 @@ public class OperationStatusTool {
 						if (entry != null) {
 							cFile.m_entries.add(entry);
 						}
-						entry = new StatusEntry(cFile, m_revision);
+						entry = new StatusEntry(cFile, s_revision);
 						entry.m_id = value;
 					} else if (prefix.startsWith(PREFIX_CODE)) {
 						// CODE and SEV may appear only once per entry, and TARGET-CLASS and
