@@ -102,9 +102,7 @@ public class TwinMap<X, Y, Z>
 	}
 	
 	public Vector<Z> getAllValues() {
-		Vector<Z> values; 
-		
-		values = new Vector<Z>();
+		Vector<Z> values = new Vector<Z>();
 		
 		for (X primary : getPrimaryKeys()) {
 			HashMap<Y, Z> yz = m_cache.get(primary);

@@ -184,7 +184,6 @@ public class AttributeProperties
 			}
 			boolean found = false;
 			
-			tokens:
 			for(int j = 0;j < STRINGS_FOR_TYPES.length;j++) {
 				// Names match ignoring case. A modifier at index j ORs in 16 << (j - 4), so
 				// "MANDATORY_MODIFIER" adds 64.
@@ -203,7 +202,7 @@ public class AttributeProperties
 					}
 					found = true;
 					// Stops at the first matching name and leaves only the inner loop.
-					break tokens;
+					break;
 				} // if: token.equals
 			} // for: all STRINGS_FOR_TYPES
 			

@@ -229,8 +229,8 @@ public class Excel2NodeProperties implements IExcel2NodePropertiesConstants {
 					if (!s_attrTypes.keySet().contains(attrName)) {
 						throw new IllegalArgumentException("WARNING: unknown attribute: " + attrName);
 					} else {
-						int type = s_attrTypes.get(attrName).intValue();
-						AttributeProperties prop = new AttributeProperties(attrName, type, values != null ? values.split("[,]") : (String[])null);
+						int type = s_attrTypes.get(attrName);
+						AttributeProperties prop = new AttributeProperties(attrName, type, values != null ? values.split("[,]") : null);
 						map.add(prop);
 					}
 				}
@@ -253,11 +253,8 @@ public class Excel2NodeProperties implements IExcel2NodePropertiesConstants {
 				break;
 			}
 			String value = values.get(key);
-			int type = 0;
-
-			type = AttributeProperties.parseTypeString(key, value);
-
-			ret.put(key, new Integer(type));
+			int type = AttributeProperties.parseTypeString(key, value);
+			ret.put(key, type);
 		}
 		return ret;
 	}

@@ -5,7 +5,6 @@ import lorlara.tresos.lib2.util.Files;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -107,7 +106,7 @@ public class Java2Docbook {
             out.write(FOOTER);
             in.close();
           } finally {
-            Files.close(new Closeable[] {in, out});
+            Files.close(in, out);
           }
           // The comparison ignores blank lines and leading or trailing whitespace.
           if (equals(docBook, targetFile)) {
@@ -159,7 +158,7 @@ public class Java2Docbook {
         }
       }
     } finally{
-      Files.close(new Closeable[] {in1, in2});
+      Files.close(in1, in2);
     }
   }
 

@@ -378,8 +378,7 @@ public class NLSTool {
 			// write entries to outputfiles
 			for (String bundleValue : entries.getPrimaryKeys()) {
 				for (String language : entries.getSecondaryKeys(bundleValue)) {
-					Writer writer = null;
-					writer = output.get(bundleValue, language);
+					Writer writer = output.get(bundleValue, language);
 
 					for (AbstractConfigEntry entry : entries.get(bundleValue, language)) {
 						// Each line has the form "NLS.<id>:<text>".

@@ -344,8 +344,7 @@ public class OperationStatusTool {
 							
 							File propFile = new File(filepath);
 							Files.assurePathExists(propFile);
-							BufferedWriter writer = null;
-							writer = new BufferedWriter(new FileWriter(propFile));
+							BufferedWriter writer = new BufferedWriter(new FileWriter(propFile));
 							output.put(bundleValue, language, writer);
 							output.get(bundleValue, language).write("# Status.<Code>: <Message>\n\n");
 							output.get(bundleValue, language).write("Status.Prefix:({0})\\u0020\n");
