@@ -88,8 +88,7 @@ public class StringUtils {
 
     public static String getLastPathEntry(String s, String seperator) {
 
-        String a;
-        a = s.trim();
+        String a = s.trim();
         int i = a.lastIndexOf(seperator);
         if (i == -1) {
             return a;
@@ -109,8 +108,7 @@ public class StringUtils {
 
     public static int getNumberOfEntries(String s, String seperator) {
         int res = 0;
-        String a;
-        a = s;
+        String a = s;
         // Each loop iteration consumes one field. "a,b,c" gives 3, "" gives 0, and "a," gives 1
         // because the empty field after the last separator is not counted.
         while (!a.equals("")) {
